@@ -1,0 +1,5 @@
+@file:JvmName("AutoClickServiceKt")
+
+package uit.quocnguyen.autoclickerlite
+
+var autoClickService: AutoClickService? = null

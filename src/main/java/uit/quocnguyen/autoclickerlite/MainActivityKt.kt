@@ -1,0 +1,5 @@
+@file:JvmName("MainActivityKt")
+
+package uit.quocnguyen.autoclickerlite
+
+var isMainActivityOpen = false

@@ -1,0 +1,16 @@
+package uit.quocnguyen.autoclickerlite
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+import uit.quocnguyen.autoclickerlite.commons.ViewUtils
+import uit.quocnguyen.autoclickerlite.service.PanelView
+
+internal class WidgetClickServiceOnCreateSwipeWidgetForConfig2(private val view1: Ref.ObjectRef<View>, private val widgetClickService: WidgetClickService, private val panelView: Ref.ObjectRef<PanelView>) : () -> Unit {
+    override fun invoke() {
+        // view1.element and panelView.element are read only when invoked, so they need setting
+        // before then.
+        ViewUtils.onDelayClick(view1.element, 50L)
+        widgetClickService.viewOnClick(panelView.element)
+    }
+
+}

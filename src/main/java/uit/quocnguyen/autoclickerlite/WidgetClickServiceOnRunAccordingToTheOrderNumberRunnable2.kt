@@ -1,0 +1,16 @@
+package uit.quocnguyen.autoclickerlite
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+
+internal class WidgetClickServiceOnRunAccordingToTheOrderNumberRunnable2(private val i: Int, private val clickDelayTime: Ref.LongRef, private val view: View, private val widgetClickService: WidgetClickService) : Runnable {
+    override fun run() {
+        val s = "target:" + (i + 1) + "---clickDelayTime:" + clickDelayTime.element + "\n"
+        // Writes into the service's location array, which the next line reads.
+        view.getLocationOnScreen(widgetClickService.location)
+        // Adds half of right and bottom to the screen origin: origin (100,200), right 80, bottom
+        // 40 gives (140,220).
+        autoClickService?.click(widgetClickService.location[0] + view.right / 2, widgetClickService.location[1] + view.bottom / 2)
+    }
+
+}
