@@ -139,7 +139,7 @@ class ConfigAdapterListener(
                         configDao.deleteConfig(config)
                         // All widgets are loaded and filtered by config name, so a null or empty
                         // result deletes nothing.
-                        val listWidgetDeleted = widgetDao.widgets
+                        val listWidgetDeleted = widgetDao.getWidgets()
                         if (listWidgetDeleted != null && listWidgetDeleted.size > 0) {
                             for (i in listWidgetDeleted) {
                                 if (i!!.configName == config.configName) {

@@ -9,7 +9,7 @@ internal class WidgetClickServiceOnRunAccordingToTheOrderNumberRunnable1(private
         val s = "target:" + (i + 1) + "---swipeDelayTime:" + swipeDelayTime.element + "----swipeDuration:" + swipeDuration.element + "\n"
         // A view that is not a PanelView throws ClassCastException. A null autoClickService skips
         // the swipe.
-        autoClickService?.swipe((view as PanelView).getXFromRequest(), (view as PanelView).getYFromRequest(), (view as PanelView).getXToRequest(), (view as PanelView).getYToRequest(), swipeDuration.element)
+        autoClickService?.swipe((view as PanelView).xFromRequest, (view as PanelView).yFromRequest, (view as PanelView).xToRequest, (view as PanelView).yToRequest, swipeDuration.element)
     }
 
 }

@@ -8,7 +8,7 @@ internal class WidgetClickServiceOnRunNOTAccordingToTheOrderNumberRunnable1(priv
     override fun run() {
         // A view that is not a PanelView throws ClassCastException. With a null autoClickService
         // nothing happens.
-        autoClickService?.swipe((view as PanelView).getXFromRequest(), (view as PanelView).getYFromRequest(), (view as PanelView).getXToRequest(), (view as PanelView).getYToRequest(), swipeDuration.element)
+        autoClickService?.swipe((view as PanelView).xFromRequest, (view as PanelView).yFromRequest, (view as PanelView).xToRequest, (view as PanelView).yToRequest, swipeDuration.element)
     }
 
 }

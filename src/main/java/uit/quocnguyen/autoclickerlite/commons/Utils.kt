@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.util.Log
 import android.widget.Toast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -66,10 +67,10 @@ object Utils {
     }
 
     /**
-     * Always throws, wrapping ex, so code after a call to this never runs.
+     * Stands in for the crash-report service: logs ex and returns, so the caller goes on.
      */
     fun onSendCrashToFireBase(ex: Exception) {
-        throw Exception(ex)
+        Log.e("AutoClickerLite", "handled error", ex)
     }
 
 
@@ -182,7 +183,7 @@ object Utils {
                 )
             )
         } catch (e: ActivityNotFoundException) {
-            // When no mail app is available, the failure is rethrown through
+            // When no mail app is available, the failure is reported through
             // onSendCrashToFireBase.
             onSendCrashToFireBase(e)
         }
