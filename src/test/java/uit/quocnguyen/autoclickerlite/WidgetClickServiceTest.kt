@@ -43,16 +43,24 @@ class WidgetClickServiceTest {
         idle()
     }
 
+    /** Start on the main screen, which starts WidgetClickService. */
+    private fun start() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<Button>(R.id.btnStart).performClick()
+        startRequestedService()
+    }
+
+    @Test
+    fun floatingClickerRulesInOverlayMode() {
+        val service = connectAutoClickService()
+        runFloatingClickerRules(service, FloatingWindows(service), ::start)
+    }
+
     @Test
     fun floatingClickerInOverlayMode() {
         val service = connectAutoClickService()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val windows = FloatingWindows(service)
-        runFloatingClickerJob(service, windows,
-            start = {
-                main.findViewById<Button>(R.id.btnStart).performClick()
-                startRequestedService()
-            },
+        runFloatingClickerJob(service, windows, ::start,
             exit = {
                 windows.press(R.id.ivExit)
                 assertEquals(true, shadowOf(controller!!.get()).isStoppedBySelf)
