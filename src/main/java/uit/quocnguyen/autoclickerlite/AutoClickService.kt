@@ -221,11 +221,11 @@ class AutoClickService : AccessibilityService() {
         ivPlay.setImageResource(if (isRunning) R.drawable.ic_stop else R.drawable.ic_play)
         ivPlay.setOnClickListener { if (isRunning) stop() else play() }
         menu.findViewById<View>(R.id.ivAdd).setOnClickListener {
-            addClickTarget(100 + 20 * targetViews.size, 150 + 20 * targetViews.size, 100L, 0)
+            addClickTarget(80 + 40 * targetViews.size, 120 + 40 * targetViews.size, 100L, 0)
         }
         menu.findViewById<View>(R.id.ivAddSwipe).setOnClickListener {
             val offset = 20 * targetViews.size
-            addSwipeTarget(100 + offset, 300 + offset, 100 + offset, 100 + offset, 100L, 0,
+            addSwipeTarget(200 + offset, 320 + offset, 200 + offset, 160 + offset, 100L, 0,
                 sharedPreference.getValueInt(MULTIPLE_MODE_SWIPE_DURATION, DURATION_SWIPE_DEFAULT).toLong())
         }
         menu.findViewById<View>(R.id.ivRemove).setOnClickListener { removeLastTarget() }

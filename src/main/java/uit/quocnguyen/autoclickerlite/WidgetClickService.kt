@@ -233,8 +233,8 @@ class WidgetClickService : Service() {
 
     private fun onCreateWidget() {
         val view = Ref.ObjectRef<View>()
-        val offset = 20 * targetViews.size
-        addClickTarget(view, 100 + offset, 150 + offset, 100L, 0, WidgetClickServiceOnCreateWidget2(view, this))
+        val offset = 40 * targetViews.size
+        addClickTarget(view, 80 + offset, 120 + offset, 100L, 0, WidgetClickServiceOnCreateWidget2(view, this))
     }
 
     private fun onCreateWidgetForConfig(widget: Widget) {
@@ -256,7 +256,7 @@ class WidgetClickService : Service() {
         val view2 = Ref.ObjectRef<View>()
         val panelView = Ref.ObjectRef<PanelView>()
         val offset = 20 * targetViews.size
-        addSwipeTarget(view1, view2, panelView, intArrayOf(100 + offset, 300 + offset, 100 + offset, 100 + offset), 100L, 0,
+        addSwipeTarget(view1, view2, panelView, intArrayOf(200 + offset, 320 + offset, 200 + offset, 160 + offset), 100L, 0,
             sharedPreference.getValueInt(MULTIPLE_MODE_SWIPE_DURATION, DURATION_SWIPE_DEFAULT).toLong(),
             WidgetClickServiceOnCreateSwipeWidget1(view1, this, panelView),
             WidgetClickServiceOnCreateSwipeWidget3(view2, this, panelView))
