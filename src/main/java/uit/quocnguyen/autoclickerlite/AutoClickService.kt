@@ -12,6 +12,7 @@ import android.graphics.PixelFormat
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -504,7 +505,7 @@ class AutoClickService : AccessibilityService() {
         settingsDialog.setOnDismissListener {
             for ((id, key, _) in limits) {
                 val value = view.findViewById<EditText>(id).text.toString().trim()
-                if (value.isNotEmpty() && android.text.TextUtils.isDigitsOnly(value)) {
+                if (value.isNotEmpty() && TextUtils.isDigitsOnly(value)) {
                     sharedPreference.save(key, value.toInt())
                 }
             }
