@@ -422,11 +422,13 @@ class AutoClickService : AccessibilityService() {
      * stop condition is checked before each cycle.
      */
     private fun runRound() {
-        val hour = sharedPreference.getValueInt(MULTIPLE_MODE_HOUR_LIMIT, HOUR_LIMIT_DEFAULT)
-        val minute = sharedPreference.getValueInt(MULTIPLE_MODE_MINUTE_LIMIT, MINUTE_LIMIT_DEFAULT)
-        val second = sharedPreference.getValueInt(MULTIPLE_MODE_SECOND_LIMIT, SECOND_LIMIT_DEFAULT)
         val isStopped = when (sharedPreference.getValueInt(MULTIPLE_MODE_STOP_CONDITION_INDEX_KEY, 0)) {
-            1 -> SystemClock.elapsedRealtime() - startTime >= ((hour * 60L + minute) * 60L + second) * 1000L
+            1 -> {
+                val hour = sharedPreference.getValueInt(MULTIPLE_MODE_HOUR_LIMIT, HOUR_LIMIT_DEFAULT)
+                val minute = sharedPreference.getValueInt(MULTIPLE_MODE_MINUTE_LIMIT, MINUTE_LIMIT_DEFAULT)
+                val second = sharedPreference.getValueInt(MULTIPLE_MODE_SECOND_LIMIT, SECOND_LIMIT_DEFAULT)
+                SystemClock.elapsedRealtime() - startTime >= ((hour * 60L + minute) * 60L + second) * 1000L
+            }
             2 -> roundCount >= sharedPreference.getValueInt(MULTIPLE_MODE_NUMBER_CIRCLE, NUMBER_CIRCLE_DEFAULT)
             else -> false
         }
