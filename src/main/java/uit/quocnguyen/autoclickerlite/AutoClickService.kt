@@ -508,7 +508,7 @@ class AutoClickService : AccessibilityService() {
             for ((id, key, _) in limits) {
                 val value = view.findViewById<EditText>(id).text.toString().trim()
                 if (value.isNotEmpty() && TextUtils.isDigitsOnly(value)) {
-                    sharedPreference.save(key, value.toInt())
+                    value.toIntOrNull()?.let { sharedPreference.save(key, it) }
                 }
             }
         }

@@ -21,7 +21,7 @@ class ClickDelayUnitSelectedListener(
                 .trim() != ""
         ) {
             val clickTimeDelay =
-                edtIntervalValue.element.text.toString().trim().toLong()
+                edtIntervalValue.element.text.toString().trim().toLongOrNull() ?: return
             // Unit 0 requires at least 10, so the value is raised to the minimum
             if (spinnerPosition == 0 && clickTimeDelay < 10) {
                 isCanSave.element = true

@@ -22,7 +22,7 @@ class ClickDelayUnitSpinnerListener(
         // minimum on its next run.
         clickDelayTimeUnitIndex.element = spinnerPosition
         if (edtIntervalValue.element.text != null && edtIntervalValue.element.text.toString().trim() != "") {
-            val timeDelay = edtIntervalValue.element.text.toString().trim().toLong()
+            val timeDelay = edtIntervalValue.element.text.toString().trim().toLongOrNull() ?: return
             // Moving to index 0 with a value under 10 rewrites the text to "10". setSelection(2)
             // puts the cursor after both digits.
             if (spinnerPosition == 0) {

@@ -25,8 +25,9 @@ class ClickIntervalTextWatcher(
         if (edtIntervalValue.element.text != null && edtIntervalValue.element.text.toString().trim() != "") {
             val intervalTime = edtIntervalValue.element.text.toString().trim()
             if (TextUtils.isDigitsOnly(intervalTime)) {
+                val delay = intervalTime.toLongOrNull() ?: return
                 isCanSave.element = true
-                clickDelayTime.element = intervalTime.toLong()
+                clickDelayTime.element = delay
                 if (clickDelayTimeUnitIndex.element == 0) {
                     if (clickDelayTime.element < 10) {
                         isCanSave.element = false

@@ -24,10 +24,11 @@ internal class DelayValueWatcher(
     override fun afterTextChanged(s: Editable) {
         if (edtIntervalValue.element.text != null && edtIntervalValue.element.text.toString().trim() != "") {
             val value = edtIntervalValue.element.text.toString().trim()
-            // Non-digit text leaves both holders unchanged.
+            // Non-digit text, or a number too long for a Long, leaves both holders unchanged.
             if (TextUtils.isDigitsOnly(value)) {
+                val delay = value.toLongOrNull() ?: return
                 isCanSave.element = true
-                swipeDelayTime.element = value.toLong()
+                swipeDelayTime.element = delay
             }
         } else {
             isCanSave.element = true

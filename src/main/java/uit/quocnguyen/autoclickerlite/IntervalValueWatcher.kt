@@ -20,7 +20,7 @@ class IntervalValueWatcher(private val edtIntervalValue: EditText, val service: 
         if (edtIntervalValue.text != null && edtIntervalValue.text.toString().trim() != "") {
             val value = edtIntervalValue.text.toString().trim()
             if (TextUtils.isDigitsOnly(value)) {
-                val intValue = value.toInt()
+                val intValue = value.toIntOrNull() ?: return
                 // Unit 0 requires at least 10 and any other unit requires at least 1. A smaller
                 // value shows an error and leaves the saved interval unchanged. For example,
                 // typing "25" under unit 0 shows the error at "2" and saves 25.

@@ -20,7 +20,7 @@ class NumberCycleWatcher(private val edtNumberCycle: EditText, val service: Auto
         if (edtNumberCycle.text != null && edtNumberCycle.text.toString().trim() != "") {
             val value = edtNumberCycle.text.toString().trim()
             if (TextUtils.isDigitsOnly(value)) {
-                val intValue = value.toInt()
+                val intValue = value.toIntOrNull() ?: return
                 if (intValue >= 1) {
                     service.sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", intValue)
                 } else {

@@ -17,13 +17,14 @@ class SwipeDelayTimeWatcher(
 ) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         val value = edtIntervalValue.element!!
-        // An empty field counts as a delay of 0 and still allows saving. Non-digit text leaves
-        // both the flag and the delay as they were.
+        // An empty field counts as a delay of 0 and still allows saving. Non-digit text, or a
+        // number too long for a Long, leaves both the flag and the delay as they were.
         if (value.text != null && value.text.toString().trim() != "") {
             val intervalValue = value.text.toString().trim()
             if (TextUtils.isDigitsOnly(intervalValue)) {
+                val delay = intervalValue.toLongOrNull() ?: return
                 isCanSave.element = true
-                swipeDelayTime.element = intervalValue.toLong()
+                swipeDelayTime.element = delay
             }
         } else {
             isCanSave.element = true

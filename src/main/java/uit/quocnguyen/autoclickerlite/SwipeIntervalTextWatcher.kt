@@ -24,8 +24,9 @@ class SwipeIntervalTextWatcher(
         if (edtSwipeIntervalValue.element.text != null && edtSwipeIntervalValue.element.text.toString().trim() != "") {
             val intervalTime = edtSwipeIntervalValue.element.text.toString().trim()
             if (TextUtils.isDigitsOnly(intervalTime)) {
+                val duration = intervalTime.toLongOrNull() ?: return
                 isCanSave.element = true
-                swipeDuration.element = intervalTime.toLong()
+                swipeDuration.element = duration
                 if (swipeDuration.element < 300) {
                     isCanSave.element = false
                     edtSwipeIntervalValue.element.error =

@@ -20,7 +20,7 @@ class SwipeIntervalWatcher(val edtSwipeIntervalValue: EditText, val service: Aut
         if (edtSwipeIntervalValue.text != null && edtSwipeIntervalValue.text.toString().trim() != "") {
             val value = edtSwipeIntervalValue.text.toString().trim()
             if (TextUtils.isDigitsOnly(value)) {
-                val intValue = value.toInt()
+                val intValue = value.toIntOrNull() ?: return
                 if (intValue >= 300) {
                     service.sharedPreference.save("MULTIPLE_MODE_SWIPE_DURATION", intValue)
                 } else {

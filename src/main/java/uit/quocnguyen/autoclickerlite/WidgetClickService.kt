@@ -496,7 +496,7 @@ class WidgetClickService : Service() {
             for ((id, key, _) in limits) {
                 val value = view.findViewById<EditText>(id).text.toString().trim()
                 if (value.isNotEmpty() && TextUtils.isDigitsOnly(value)) {
-                    sharedPreference.save(key, value.toInt())
+                    value.toIntOrNull()?.let { sharedPreference.save(key, it) }
                 }
             }
         }
@@ -642,12 +642,14 @@ class WidgetClickService : Service() {
         override fun afterTextChanged(s: Editable?) {
             if (edtIntervalValue.element.text != null && edtIntervalValue.element.text.toString().trim() != "") {
                 val sInterval = edtIntervalValue.element.text.toString().trim()
-                // Blank or non-digit text leaves isCanSave and clickDelayTime as they were.
+                // Blank or non-digit text, or a number too long for a Long, leaves isCanSave and
+                // clickDelayTime as they were.
                 if (TextUtils.isDigitsOnly(sInterval)) {
+                    val delay = sInterval.toLongOrNull() ?: return
                     // Saving is allowed first, then revoked below the unit's minimum. The value is
                     // stored even when it is rejected.
                     isCanSave.element = true
-                    clickDelayTime.element = sInterval.toLong()
+                    clickDelayTime.element = delay
                     // Unit index 0 needs at least 10. Every other index needs at least 1. For example,
                     // "5" fails with index 0 but passes with index 1.
                     if (clickDelayTimeUnitIndex.element == 0) {
@@ -686,11 +688,12 @@ class WidgetClickService : Service() {
         override fun afterTextChanged(s: Editable?) {
             if (edtSwipeIntervalValue.element.text != null && edtSwipeIntervalValue.element.text.toString().trim() != "") {
                 val sInterval = edtSwipeIntervalValue.element.text.toString().trim()
-                // Blank or non-digit text (signs, decimal points) changes nothing, so isCanSave keeps
-                // its earlier value.
+                // Blank or non-digit text (signs, decimal points), or a number too long for a Long,
+                // changes nothing, so isCanSave keeps its earlier value.
                 if (TextUtils.isDigitsOnly(sInterval)) {
+                    val duration = sInterval.toLongOrNull() ?: return
                     isCanSave.element = true
-                    swipeDuration.element = sInterval.toLong()
+                    swipeDuration.element = duration
                     // A value under 300 is still stored in swipeDuration but blocks saving.
                     if (swipeDuration.element < 300) {
                         isCanSave.element = false
@@ -720,10 +723,10 @@ class WidgetClickService : Service() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             if (edtIntervalValue.text != null && edtIntervalValue.text.toString().trim() != "") {
                 val value = edtIntervalValue.text.toString().trim()
-                // Signs, decimals and spaces fail this check and are ignored without an error. A digit
-                // string beyond Int range makes toInt throw.
+                // Signs, decimals and spaces fail this check and are ignored without an error, and so
+                // is a digit string beyond Int range.
                 if (TextUtils.isDigitsOnly(value)) {
-                    val mode_interval_value = value.toInt()
+                    val mode_interval_value = value.toIntOrNull() ?: return
                     // With unit 0, "5" shows the error and "10" is saved.
                     if (outer.sharedPreference.getValueInt("MULTIPLE_MODE_INTERVAL_UNIT", 0) == 0) {
                         if (mode_interval_value >= 10) {
@@ -767,7 +770,7 @@ class WidgetClickService : Service() {
             if (edtNumberCycle.text != null && edtNumberCycle.text.toString().trim() != "") {
                 val value = edtNumberCycle.text.toString().trim()
                 if (TextUtils.isDigitsOnly(value)) {
-                    val mode_number_cycle = value.toInt()
+                    val mode_number_cycle = value.toIntOrNull() ?: return
                     if (mode_number_cycle >= 1) {
                         outer.sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", mode_number_cycle)
                     } else {
@@ -798,9 +801,10 @@ class WidgetClickService : Service() {
                     .trim() != ""
             ) {
                 val value = edtSwipeIntervalValue.text.toString().trim()
-                // Text with anything but digits is ignored silently, with no error and nothing saved.
+                // Text with anything but digits, or beyond Int range, is ignored silently, with no
+                // error and nothing saved.
                 if (TextUtils.isDigitsOnly(value)) {
-                    val duration = value.toInt()
+                    val duration = value.toIntOrNull() ?: return
                     if (duration >= 300) {
                         outer.sharedPreference.save("MULTIPLE_MODE_SWIPE_DURATION", duration)
                     } else {
