@@ -97,7 +97,7 @@ class SettingsActivity : BaseBackActivity() {
             override fun onProgressChanged(seekBar: SeekBar?, progress : Int, fromUser: Boolean) {
                 Log.d("dbgtag",progress.toString())
                 // Programmatic progress changes, such as the reset below, arrive with fromUser
-                // false and are neither saved nor previewed here.
+                // false and are neither saved nor previewed here; the reset previews its own.
                 if(fromUser){
                     getSharedPreference().save("MULTIPLE_MODE_TARGET_SIZE_INDEX", progress)
                     onUpdateTargetUI(view, progress)
@@ -219,13 +219,16 @@ class SettingsActivity : BaseBackActivity() {
                 // This key has no checkbox on this screen, so only the stored value changes.
                 getSharedPreference().save("MULTIPLE_SHOW_EXIT_BUTTON_IN_MENU", true)
 
-                // Setting progress in code reports fromUser false, so the listener does not save
-                // the value again.
+                // Setting progress in code reports fromUser false, so the listener neither saves
+                // the value again nor updates the preview: that is done here.
                 seekBarTargetSize.progress = getSharedPreference().getValueInt(
                     "MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
+                onUpdateTargetUI(view, seekBarTargetSize.progress)
 
                 seekBarMenuSize.progress = getSharedPreference().getValueInt(
                     "MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                relMenuParent.removeAllViews()
+                onUpdateMenuUI(menuSmallView, menuMediumView, menuLargeView, menuViewParams, seekBarMenuSize.progress)
 
                 // These setters fire the checkbox listeners, but isPressed is false, so nothing is
                 // written back.
