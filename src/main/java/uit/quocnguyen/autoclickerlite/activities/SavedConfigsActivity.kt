@@ -55,7 +55,8 @@ class SavedConfigsActivity : BaseBackActivity(), OnConfigListener {
             Utils.onSendCrashToFireBase(e)
             e.printStackTrace()
         }
-        // DAO calls run off the main thread, and view changes are posted back with runOnUiThread.
+        // DAO calls run off the main thread, and changes to the list and views are posted back with
+        // runOnUiThread.
         Thread {
             try {
                 val configs = configDao.getConfigs()
@@ -67,8 +68,8 @@ class SavedConfigsActivity : BaseBackActivity(), OnConfigListener {
                 } else {
                     // The list is shown in the reverse of the order getConfigs returns.
                     Collections.reverse(configs)
-                    savedConfigList.addAll(configs)
                     runOnUiThread {
+                        savedConfigList.addAll(configs)
                         tvEmpty.visibility = View.GONE
                         rvSavedConfig.visibility = View.VISIBLE
                         configAdapter.notifyDataSetChanged()

@@ -49,9 +49,8 @@ public final class ConfigDao_Impl implements ConfigDao {
 
             @Override
             public String createQuery() {
-                // OR REPLACE means a row whose id already exists is overwritten instead of the
-                // insert failing.
-                return "INSERT OR REPLACE INTO `Config` (`id`,`configName`,`menuTargetIndex`) VALUES (?,?,?)";
+                // OR ABORT, @Insert's default: a row whose id already exists makes the insert fail.
+                return "INSERT OR ABORT INTO `Config` (`id`,`configName`,`menuTargetIndex`) VALUES (?,?,?)";
             }
         };
         this.deletionAdapterOfConfig = new EntityDeletionOrUpdateAdapter<Config>(db) {

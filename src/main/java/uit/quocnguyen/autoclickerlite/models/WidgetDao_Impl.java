@@ -60,8 +60,8 @@ public final class WidgetDao_Impl implements WidgetDao {
 
             @Override
             public String createQuery() {
-                // OR REPLACE overwrites a row with the same id instead of failing the insert.
-                return "INSERT OR REPLACE INTO `Widget` (`id`,`xFrom`,`yFrom`,`xTo`,`yTo`,`delayTime`,`delayTimeUnitIndex`,`duration`,`configName`) VALUES (?,?,?,?,?,?,?,?,?)";
+                // OR ABORT, @Insert's default: a row with the same id makes the insert fail.
+                return "INSERT OR ABORT INTO `Widget` (`id`,`xFrom`,`yFrom`,`xTo`,`yTo`,`delayTime`,`delayTimeUnitIndex`,`duration`,`configName`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
         this.deletionAdapterOfWidget = new EntityDeletionOrUpdateAdapter<Widget>(db) {

@@ -14,6 +14,7 @@ abstract class WidgetDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         var INSTANCE: WidgetDatabase? = null
 
         /**
@@ -24,7 +25,7 @@ abstract class WidgetDatabase : RoomDatabase() {
 
             if (INSTANCE == null) {
                 synchronized(WidgetDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         WidgetDatabase::class.java,
                         "myWidgetLiteDatabase.db"
