@@ -234,13 +234,13 @@ class WidgetClickService : Service() {
     private fun onCreateWidget() {
         val view = Ref.ObjectRef<View>()
         val offset = 40 * targetViews.size
-        addClickTarget(view, 80 + offset, 120 + offset, 100L, 0, WidgetClickServiceOnCreateWidget2(view, this))
+        addClickTarget(view, 80 + offset, 120 + offset, 100L, 0, WidgetClickServiceOnCreateWidgetClick(view, this))
     }
 
     private fun onCreateWidgetForConfig(widget: Widget) {
         val view = Ref.ObjectRef<View>()
         addClickTarget(view, widget.xFrom.toInt(), widget.yFrom.toInt(), widget.delayTime, widget.delayTimeUnitIndex,
-            WidgetClickServiceOnCreateWidgetForConfig1(view, this))
+            WidgetClickServiceOnCreateWidgetForConfigClick(view, this))
     }
 
     private fun addClickTarget(view: Ref.ObjectRef<View>, x: Int, y: Int, delayTime: Long, delayUnitIndex: Int, onTouch: () -> Unit) {
@@ -258,8 +258,8 @@ class WidgetClickService : Service() {
         val offset = 20 * targetViews.size
         addSwipeTarget(view1, view2, panelView, intArrayOf(200 + offset, 320 + offset, 200 + offset, 160 + offset), 100L, 0,
             sharedPreference.getValueInt(MULTIPLE_MODE_SWIPE_DURATION, DURATION_SWIPE_DEFAULT).toLong(),
-            WidgetClickServiceOnCreateSwipeWidget1(view1, this, panelView),
-            WidgetClickServiceOnCreateSwipeWidget3(view2, this, panelView))
+            WidgetClickServiceOnCreateSwipeWidgetFromPointClick(view1, this, panelView),
+            WidgetClickServiceOnCreateSwipeWidgetToPointClick(view2, this, panelView))
     }
 
     private fun onCreateSwipeWidgetForConfig(widget: Widget) {
@@ -268,8 +268,8 @@ class WidgetClickService : Service() {
         val panelView = Ref.ObjectRef<PanelView>()
         addSwipeTarget(view1, view2, panelView, intArrayOf(widget.xFrom.toInt(), widget.yFrom.toInt(), widget.xTo.toInt(), widget.yTo.toInt()),
             widget.delayTime, widget.delayTimeUnitIndex, widget.duration,
-            WidgetClickServiceOnCreateSwipeWidgetForConfig2(view1, this, panelView),
-            WidgetClickServiceOnCreateSwipeWidgetForConfig4(view2, this, panelView))
+            WidgetClickServiceOnCreateSwipeWidgetForConfigFromPointClick(view1, this, panelView),
+            WidgetClickServiceOnCreateSwipeWidgetForConfigToPointClick(view2, this, panelView))
     }
 
     /**
@@ -430,10 +430,10 @@ class WidgetClickService : Service() {
                 if (view is PanelView) {
                     val swipeDuration = Ref.LongRef()
                     swipeDuration.element = view.duration
-                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberRunnable1(i, delayTime, swipeDuration, view), time)
+                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberSwipeRunnable(i, delayTime, swipeDuration, view), time)
                     time += view.duration
                 } else {
-                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberRunnable2(i, delayTime, view, this), time)
+                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberClickRunnable(i, delayTime, view, this), time)
                 }
             }
             return time
@@ -442,7 +442,7 @@ class WidgetClickService : Service() {
             if (view is PanelView) {
                 val swipeDuration = Ref.LongRef()
                 swipeDuration.element = view.duration
-                WidgetClickServiceOnRunNOTAccordingToTheOrderNumberRunnable1(view, swipeDuration).run()
+                WidgetClickServiceOnRunNOTAccordingToTheOrderNumberSwipeRunnable(view, swipeDuration).run()
             } else {
                 view.getLocationOnScreen(location)
                 autoClickService?.click(location[0] + view.width / 2, location[1] + view.height / 2)

@@ -4,10 +4,10 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 import uit.quocnguyen.autoclickerlite.commons.ViewUtils
 
-internal class WidgetClickServiceOnCreateWidget2(private val view: Ref.ObjectRef<View>, private val widgetClickService: WidgetClickService) : () -> Unit {
+internal class WidgetClickServiceOnCreateWidgetForConfigClick(private val view: Ref.ObjectRef<View>, private val widgetClickService: WidgetClickService) : () -> Unit {
 
     override fun invoke() {
-        // The same view.element is used for both calls and is read at invocation time.
+        // Both calls use view.element, which is read when invoked rather than when built.
         ViewUtils.onDelayClick(view.element, 50L)
         widgetClickService.viewOnClick(view.element)
     }

@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Ref
 import uit.quocnguyen.autoclickerlite.commons.ViewUtils
 import uit.quocnguyen.autoclickerlite.service.PanelView
 
-internal class WidgetClickServiceOnCreateSwipeWidget3(private val view2: Ref.ObjectRef<View>, private val widgetClickService: WidgetClickService, private val panelView: Ref.ObjectRef<PanelView>) : () -> Unit {
+internal class WidgetClickServiceOnCreateSwipeWidgetForConfigToPointClick(private val view2: Ref.ObjectRef<View>, private val widgetClickService: WidgetClickService, private val panelView: Ref.ObjectRef<PanelView>) : () -> Unit {
     override fun invoke() {
-        // view2.element and panelView.element are read at invocation time, so both must be
-        // assigned beforehand.
+        // view2.element and panelView.element are read when invoked, so they must be assigned
+        // before that.
         ViewUtils.onDelayClick(view2.element, 50L)
         widgetClickService.viewOnClick(panelView.element)
     }
