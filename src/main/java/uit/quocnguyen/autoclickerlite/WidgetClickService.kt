@@ -596,17 +596,17 @@ class WidgetClickService : Service() {
 
     companion object {
         /**
-         * Save of a target's dialog: while flag allows it, the target at index takes the delay
-         * (firstTime), its unit (count) and, for a swipe, the duration (secondTime).
+         * Save of a target's dialog: while isCanSave allows it, the target at index takes the delay,
+         * its unit and, for a swipe, the duration.
          */
         fun onDialogClick(
-            flag: Ref.BooleanRef, service: WidgetClickService, index: Int, firstTime: Ref.LongRef, count: Ref.IntRef,
-            view: View, secondTime: Ref.LongRef, dialogInterface: DialogInterface, i: Int
+            isCanSave: Ref.BooleanRef, service: WidgetClickService, index: Int, delayTime: Ref.LongRef, delayUnitIndex: Ref.IntRef,
+            view: View, swipeDuration: Ref.LongRef, dialogInterface: DialogInterface, which: Int
         ) {
-            if (flag.element) {
-                service.delayTimes[index] = firstTime.element
-                service.delayUnitIndexes[index] = count.element
-                if (view is PanelView) view.duration = secondTime.element
+            if (isCanSave.element) {
+                service.delayTimes[index] = delayTime.element
+                service.delayUnitIndexes[index] = delayUnitIndex.element
+                if (view is PanelView) view.duration = swipeDuration.element
             }
             dialogInterface.dismiss()
         }
@@ -617,23 +617,23 @@ class WidgetClickService : Service() {
          * Stops once a limit is reached; otherwise schedules the next cycle and this step after it.
          */
         fun runTask(
-            service: WidgetClickService, firstRef: Ref.ObjectRef<*>, secondRef: Ref.ObjectRef<*>,
-            thirdRef: Ref.ObjectRef<*>, time: Long, fourthRef: Ref.ObjectRef<*>, fifthRef: Ref.ObjectRef<*>
+            service: WidgetClickService, handlerRef: Ref.ObjectRef<*>, roundsRef: Ref.ObjectRef<*>,
+            taskRef: Ref.ObjectRef<*>, startTime: Long, timeLimitRef: Ref.ObjectRef<*>, cycleLimitRef: Ref.ObjectRef<*>
         ) {
             if (!service.isRunning) return
-            val handler = firstRef.element as Handler
-            val rounds = secondRef.element as Int
-            val timeLimit = fourthRef.element as Long?
-            val cycleLimit = fifthRef.element as Int?
-            if ((timeLimit != null && SystemClock.elapsedRealtime() - time >= timeLimit) ||
+            val handler = handlerRef.element as Handler
+            val rounds = roundsRef.element as Int
+            val timeLimit = timeLimitRef.element as Long?
+            val cycleLimit = cycleLimitRef.element as Int?
+            if ((timeLimit != null && SystemClock.elapsedRealtime() - startTime >= timeLimit) ||
                 (cycleLimit != null && rounds >= cycleLimit)
             ) {
                 service.stop()
                 return
             }
             @Suppress("UNCHECKED_CAST")
-            (secondRef as Ref.ObjectRef<Int>).element = rounds + 1
-            handler.postDelayed(thirdRef.element as Runnable, service.runRound(handler))
+            (roundsRef as Ref.ObjectRef<Int>).element = rounds + 1
+            handler.postDelayed(taskRef.element as Runnable, service.runRound(handler))
         }
     }
 

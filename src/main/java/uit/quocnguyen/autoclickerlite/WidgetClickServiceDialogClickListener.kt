@@ -5,30 +5,30 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Ref holders are shared with the creator, so onDialogClick can update flag, times and count for
- * it.
+ * Ref holders are shared with the creator, so onDialogClick reads the flag, delay, unit and
+ * duration as the dialog's watchers last set them.
  */
 class WidgetClickServiceDialogClickListener(
-    val flag: Ref.BooleanRef,
+    val isCanSave: Ref.BooleanRef,
     val service: WidgetClickService,
     val index: Int,
-    val firstTime: Ref.LongRef,
-    val count: Ref.IntRef,
+    val delayTime: Ref.LongRef,
+    val delayUnitIndex: Ref.IntRef,
     val view: View,
-    val secondTime: Ref.LongRef
+    val swipeDuration: Ref.LongRef
 ) : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        // Forwards the dialog and the pressed button index i unchanged.
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        // Forwards the dialog and the pressed button unchanged.
         WidgetClickService.onDialogClick(
-            flag,
+            isCanSave,
             service,
             index,
-            firstTime,
-            count,
+            delayTime,
+            delayUnitIndex,
             view,
-            secondTime,
+            swipeDuration,
             dialogInterface,
-            i
+            which
         )
     }
 }

@@ -8,23 +8,23 @@ import kotlin.jvm.internal.Ref
  */
 class WidgetClickServiceTaskRunnable(
     val service: WidgetClickService,
-    val firstRef: Ref.ObjectRef<*>,
-    val secondRef: Ref.ObjectRef<*>,
-    val thirdRef: Ref.ObjectRef<*>,
-    val time: Long,
-    val fourthRef: Ref.ObjectRef<*>,
-    val fifthRef: Ref.ObjectRef<*>
+    val handlerRef: Ref.ObjectRef<*>,
+    val roundsRef: Ref.ObjectRef<*>,
+    val taskRef: Ref.ObjectRef<*>,
+    val startTime: Long,
+    val timeLimitRef: Ref.ObjectRef<*>,
+    val cycleLimitRef: Ref.ObjectRef<*>
 ) : Runnable {
     override fun run() {
         // Runs WidgetClickService.runTask with exactly the captured arguments, in the same order.
         WidgetClickService.runTask(
             service,
-            firstRef,
-            secondRef,
-            thirdRef,
-            time,
-            fourthRef,
-            fifthRef
+            handlerRef,
+            roundsRef,
+            taskRef,
+            startTime,
+            timeLimitRef,
+            cycleLimitRef
         )
     }
 }
