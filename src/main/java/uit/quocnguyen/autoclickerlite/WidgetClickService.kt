@@ -425,15 +425,13 @@ class WidgetClickService : Service() {
             for (i in targetViews.indices) {
                 val view = targetViews[i]
                 time += delayTimes[i] * AutoClickService.UNIT_MILLIS[delayUnitIndexes[i]]
-                val delayTime = Ref.LongRef()
-                delayTime.element = delayTimes[i]
                 if (view is PanelView) {
                     val swipeDuration = Ref.LongRef()
                     swipeDuration.element = view.duration
-                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberSwipeRunnable(i, delayTime, swipeDuration, view), time)
+                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberSwipeRunnable(swipeDuration, view), time)
                     time += view.duration
                 } else {
-                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberClickRunnable(i, delayTime, view, this), time)
+                    handler.postDelayed(WidgetClickServiceOnRunAccordingToTheOrderNumberClickRunnable(view, this), time)
                 }
             }
             return time

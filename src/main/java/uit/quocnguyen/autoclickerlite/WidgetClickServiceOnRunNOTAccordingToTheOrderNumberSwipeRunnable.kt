@@ -8,7 +8,7 @@ internal class WidgetClickServiceOnRunNOTAccordingToTheOrderNumberSwipeRunnable(
     override fun run() {
         // A view that is not a PanelView throws ClassCastException. With a null autoClickService
         // nothing happens.
-        autoClickService?.swipe((view as PanelView).xFromRequest, (view as PanelView).yFromRequest, (view as PanelView).xToRequest, (view as PanelView).yToRequest, swipeDuration.element)
+        autoClickService?.swipe((view as PanelView).xFromRequest, view.yFromRequest, view.xToRequest, view.yToRequest, swipeDuration.element)
     }
 
 }
