@@ -16,8 +16,6 @@ import java.util.Locale
 open class BaseActivity : AppCompatActivity() {
     protected lateinit var sharedPreference: SharedPreference
     protected lateinit var appRate: AppRate
-    @JvmName("sharedPreferenceOf") protected fun getSharedPreference() = sharedPreference
-    @JvmName("appRateOf") protected fun getAppRate() = appRate
     /**
      * Ads may show while the stored ad-click count is 5 or less.
      */

@@ -45,7 +45,7 @@ class LanguagesActivity : BaseBackActivity() {
         defaultAppLanguage = Locale.getDefault().language
         // Falls back to the app locale when the system locale list is empty.
         defaultDeviceLanguage = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]?.language ?: defaultAppLanguage
-        val currentLanguageCode = getSharedPreference().getValueString("MULTIPLE_MODE_LANGUAGE_APP")
+        val currentLanguageCode = sharedPreference.getValueString("MULTIPLE_MODE_LANGUAGE_APP")
 
         // With no saved choice, the current default locale is preselected. If no code matches, the
         // adapter's position is left unchanged. The loops never break, so with duplicate codes the
@@ -67,7 +67,7 @@ class LanguagesActivity : BaseBackActivity() {
         Log.d("devlog", defaultAppLanguage + "-----" + defaultDeviceLanguage)
         btnConfirm.setOnClickListener {
             try {
-                getSharedPreference().save("MULTIPLE_MODE_LANGUAGE_APP", myApplication.countryCodes!![languageAdapter.currentLanguagePosition])
+                sharedPreference.save("MULTIPLE_MODE_LANGUAGE_APP", myApplication.countryCodes!![languageAdapter.currentLanguagePosition])
             } catch (e: Exception) {
                 Utils.onSendCrashToFireBase(e)
                 e.printStackTrace()

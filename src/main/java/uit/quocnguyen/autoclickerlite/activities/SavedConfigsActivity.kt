@@ -190,7 +190,7 @@ class SavedConfigsActivity : BaseBackActivity(), OnConfigListener {
     override fun onStartItem(position: Int) {
         // The chosen name is handed back through shared preferences; RESULT_OK tells the launching
         // screen to read it.
-        getSharedPreference().save(
+        sharedPreference.save(
             "MULTIPLE_CONFIG_NAME_START_NOW",
             savedConfigList[position].configName
         )

@@ -76,7 +76,7 @@ class SettingsActivity : BaseBackActivity() {
         // per size handled in onUpdateTargetUI and onUpdateMenuUI.
         seekBarTargetSize.max = (MAX - MIN) / STEP
         // An unset index falls back to 2, the largest preview.
-        seekBarTargetSize.progress = getSharedPreference().getValueInt(
+        seekBarTargetSize.progress = sharedPreference.getValueInt(
             "MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
         relTargetParent.addView(view, params)
         // Posting runs the update on a later main-thread pass, after the view has been added to
@@ -99,7 +99,7 @@ class SettingsActivity : BaseBackActivity() {
                 // Programmatic progress changes, such as the reset below, arrive with fromUser
                 // false and are neither saved nor previewed here; the reset previews its own.
                 if(fromUser){
-                    getSharedPreference().save("MULTIPLE_MODE_TARGET_SIZE_INDEX", progress)
+                    sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", progress)
                     onUpdateTargetUI(view, progress)
                 }
             }
@@ -126,7 +126,7 @@ class SettingsActivity : BaseBackActivity() {
             )
         menuViewParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         seekBarMenuSize.max = (MAX - MIN) / STEP
-        seekBarMenuSize.progress = getSharedPreference().getValueInt(
+        seekBarMenuSize.progress = sharedPreference.getValueInt(
             "MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
         // relMenuParent is still empty here, so no clearing is needed before the first add.
         onUpdateMenuUI(menuSmallView, menuMediumView, menuLargeView, menuViewParams, seekBarMenuSize.progress)
@@ -134,7 +134,7 @@ class SettingsActivity : BaseBackActivity() {
         seekBarMenuSize.setOnSeekBarChangeListener(object  : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar?, progress : Int, fromUser: Boolean) {
                 if(fromUser){
-                    getSharedPreference().save("MULTIPLE_MODE_MENU_SIZE_INDEX", progress)
+                    sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", progress)
                     // The three menu previews are reused. Adding one that still has a parent
                     // throws IllegalStateException, and without clearing, previews would stack.
                     relMenuParent.removeAllViews()
@@ -152,40 +152,40 @@ class SettingsActivity : BaseBackActivity() {
 
         })
 
-        cbShowHomeButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
-        cbShowDragButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
-        cbShowSettingsButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
-        cbShowTargetControllerButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
-        cbShowDeleteButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
+        cbShowHomeButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
+        cbShowDragButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
+        cbShowSettingsButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
+        cbShowTargetControllerButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
+        cbShowDeleteButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
 
         // only user presses are saved, not programmatic changes
         cbShowHomeButton.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed){
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", checked)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", checked)
             }
         }
 
         cbShowDragButton.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed){
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", checked)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", checked)
             }
         }
 
         cbShowSettingsButton.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed){
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", checked)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", checked)
             }
         }
 
         cbShowTargetControllerButton.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed){
-                getSharedPreference().save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", checked)
+                sharedPreference.save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", checked)
             }
         }
 
         cbShowDeleteButton.setOnCheckedChangeListener { compoundButton, checked ->
             if(compoundButton.isPressed){
-                getSharedPreference().save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", checked)
+                sharedPreference.save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", checked)
             }
         }
 
@@ -199,44 +199,44 @@ class SettingsActivity : BaseBackActivity() {
                 android.R.string.yes
             ) { _, _ ->
 
-                getSharedPreference().save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
-                getSharedPreference().save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
-                getSharedPreference().save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
-                getSharedPreference().save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
-                getSharedPreference().save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
-                getSharedPreference().save("MULTIPLE_MODE_HOUR_LIMIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
-                getSharedPreference().save("MULTIPLE_MODE_SECOND_LIMIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
-                getSharedPreference().save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
+                sharedPreference.save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
+                sharedPreference.save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
+                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
+                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
+                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
 
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
-                getSharedPreference().save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
-                getSharedPreference().save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
+                sharedPreference.save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
                 // This key has no checkbox on this screen, so only the stored value changes.
-                getSharedPreference().save("MULTIPLE_SHOW_EXIT_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_SHOW_EXIT_BUTTON_IN_MENU", true)
 
                 // Setting progress in code reports fromUser false, so the listener neither saves
                 // the value again nor updates the preview: that is done here.
-                seekBarTargetSize.progress = getSharedPreference().getValueInt(
+                seekBarTargetSize.progress = sharedPreference.getValueInt(
                     "MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
                 onUpdateTargetUI(view, seekBarTargetSize.progress)
 
-                seekBarMenuSize.progress = getSharedPreference().getValueInt(
+                seekBarMenuSize.progress = sharedPreference.getValueInt(
                     "MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
                 relMenuParent.removeAllViews()
                 onUpdateMenuUI(menuSmallView, menuMediumView, menuLargeView, menuViewParams, seekBarMenuSize.progress)
 
                 // These setters fire the checkbox listeners, but isPressed is false, so nothing is
                 // written back.
-                cbShowHomeButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
-                cbShowDragButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
-                cbShowSettingsButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
-                cbShowTargetControllerButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
-                cbShowDeleteButton.isChecked = getSharedPreference().getValueBoolean("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
+                cbShowHomeButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
+                cbShowDragButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
+                cbShowSettingsButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
+                cbShowTargetControllerButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
+                cbShowDeleteButton.isChecked = sharedPreference.getValueBoolean("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
 
                 // Only receivers registered through LocalBroadcastManager for this action hear it,
                 // so other parts of the app can reload the defaults just written.
@@ -251,7 +251,7 @@ class SettingsActivity : BaseBackActivity() {
 
         // The same flag is checked again in onUpdateMenuUI, because the menu preview has its own
         // home icon.
-        val isGuestMode = getSharedPreference().getValueBoolean("MULTIPLE_MODE_NOT_SUPPORT_OPEN_HOME_FEATURE", false)
+        val isGuestMode = sharedPreference.getValueBoolean("MULTIPLE_MODE_NOT_SUPPORT_OPEN_HOME_FEATURE", false)
         if (isGuestMode) {
             linHomeItem.visibility = View.GONE
         }
@@ -306,7 +306,7 @@ class SettingsActivity : BaseBackActivity() {
             if (ivHome !== null) {
                 // In guest mode the home icon is hidden in the preview as well as its settings
                 // row.
-                val isGuestMode = getSharedPreference().getValueBoolean("MULTIPLE_MODE_NOT_SUPPORT_OPEN_HOME_FEATURE", false)
+                val isGuestMode = sharedPreference.getValueBoolean("MULTIPLE_MODE_NOT_SUPPORT_OPEN_HOME_FEATURE", false)
                 if (isGuestMode) {
                     ivHome.visibility = View.GONE
                 }

@@ -44,7 +44,7 @@ class TroubleShootingActivity : BaseBackActivity() {
         linFixIt = findViewById(R.id.linFixIt)
 
         // kiểm tra nếu trên các ứng dụng khác --> thì cho phép yêu cầu quyền của các ứng dụng khác
-        if (Utils.isUseDrawTopOverlay(getSharedPreference())) {
+        if (Utils.isUseDrawTopOverlay(sharedPreference)) {
             //bấm vào btnActiveSystemAlertWindowPermission, sẽ cho gọi intent và yêu cầu startActivity với mã kèm PERMISSION_CODE
             btnActiveSystemAlertWindowPermission.setOnClickListener {
                 // Request code 110 tags the result when the overlay permission screen returns.
@@ -68,14 +68,14 @@ class TroubleShootingActivity : BaseBackActivity() {
 
         // The fix section is hidden on Samsung, on Android 12, or once the launch count reaches 10
         // or more.
-        if (Utils.isSamsung() || Utils.isAndroid12() || getAppRate().launchCount() >= 10) {
+        if (Utils.isSamsung() || Utils.isAndroid12() || appRate.launchCount() >= 10) {
             linFixIt.visibility = View.GONE
         } else {
             linFixIt.visibility = View.VISIBLE
             // đổi chế độ vẽ lớp phủ rồi mở lại ứng dụng từ màn hình giới thiệu
             btnFixIt.setOnClickListener {
                 try {
-                    if (Utils.isUseDrawTopOverlay(getSharedPreference())) {
+                    if (Utils.isUseDrawTopOverlay(sharedPreference)) {
                         // The service is stopped only in overlay mode, and any failure is ignored
                         // so the mode switch below still runs.
                         stopService(Intent(this, WidgetClickService::class.java))
@@ -84,7 +84,7 @@ class TroubleShootingActivity : BaseBackActivity() {
                 }
                 // This flips the overlay flag, so it must come after the stop above, which reads
                 // the current value.
-                getSharedPreference().save("MULTIPLE_USE_DRAW_OVERLAY", !Utils.isUseDrawTopOverlay(getSharedPreference()))
+                sharedPreference.save("MULTIPLE_USE_DRAW_OVERLAY", !Utils.isUseDrawTopOverlay(sharedPreference))
                 try {
                     // This closes every activity in the task, and any failure is ignored so the
                     // restart below still happens.
@@ -126,25 +126,25 @@ class TroubleShootingActivity : BaseBackActivity() {
 
             //thiết lập sự kiện cho nút yes: đặt lại các setting về giá trị mặc định
             builder.setPositiveButton(android.R.string.yes) { _, _ ->
-                getSharedPreference().save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
-                getSharedPreference().save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
-                getSharedPreference().save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
-                getSharedPreference().save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
+                sharedPreference.save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
+                sharedPreference.save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
                 // The defaults are 10 cycles and a time limit of 0 h 5 min 0 s, which is 300
                 // seconds.
-                getSharedPreference().save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
-                getSharedPreference().save("MULTIPLE_MODE_HOUR_LIMIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
-                getSharedPreference().save("MULTIPLE_MODE_SECOND_LIMIT", 0)
-                getSharedPreference().save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
-                getSharedPreference().save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
-                getSharedPreference().save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
-                getSharedPreference().save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
-                getSharedPreference().save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
-                getSharedPreference().save("MULTIPLE_SHOW_EXIT_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
+                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
+                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", 0)
+                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_SHOW_VISION_BUTTON_IN_MENU", false)
+                sharedPreference.save("MULTIPLE_SHOW_DELETE_BUTTON_IN_MENU", true)
+                sharedPreference.save("MULTIPLE_SHOW_EXIT_BUTTON_IN_MENU", true)
                 // This is sent only after every default is saved, and it reaches receivers in this
                 // app's process only.
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("RESET_ALL_SETTINGS_ACTION"))
