@@ -20,6 +20,13 @@ import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import uit.quocnguyen.autoclickerlite.R
+import uit.quocnguyen.autoclickerlite.commons.HOUR_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.INTERVAL_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.MENU_SIZE_INDEX_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.MINUTE_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.NUMBER_CIRCLE_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.SECOND_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.TARGET_SIZE_INDEX_DEFAULT
 
 class SettingsActivity : BaseBackActivity() {
     var MIN = 0
@@ -77,7 +84,7 @@ class SettingsActivity : BaseBackActivity() {
         seekBarTargetSize.max = (MAX - MIN) / STEP
         // An unset index falls back to 2, the largest preview.
         seekBarTargetSize.progress = sharedPreference.getValueInt(
-            "MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
+            "MULTIPLE_MODE_TARGET_SIZE_INDEX", TARGET_SIZE_INDEX_DEFAULT)
         relTargetParent.addView(view, params)
         // Posting runs the update on a later main-thread pass, after the view has been added to
         // relTargetParent.
@@ -127,7 +134,7 @@ class SettingsActivity : BaseBackActivity() {
         menuViewParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         seekBarMenuSize.max = (MAX - MIN) / STEP
         seekBarMenuSize.progress = sharedPreference.getValueInt(
-            "MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+            "MULTIPLE_MODE_MENU_SIZE_INDEX", MENU_SIZE_INDEX_DEFAULT)
         // relMenuParent is still empty here, so no clearing is needed before the first add.
         onUpdateMenuUI(menuSmallView, menuMediumView, menuLargeView, menuViewParams, seekBarMenuSize.progress)
 
@@ -199,17 +206,17 @@ class SettingsActivity : BaseBackActivity() {
                 android.R.string.yes
             ) { _, _ ->
 
-                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", INTERVAL_DEFAULT)
                 sharedPreference.save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
                 sharedPreference.save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
                 sharedPreference.save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
                 sharedPreference.save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
-                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
-                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", 0)
-                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
-                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", 0)
-                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
-                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", NUMBER_CIRCLE_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", HOUR_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", MINUTE_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", SECOND_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", TARGET_SIZE_INDEX_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", MENU_SIZE_INDEX_DEFAULT)
 
                 sharedPreference.save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
                 sharedPreference.save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
@@ -222,11 +229,11 @@ class SettingsActivity : BaseBackActivity() {
                 // Setting progress in code reports fromUser false, so the listener neither saves
                 // the value again nor updates the preview: that is done here.
                 seekBarTargetSize.progress = sharedPreference.getValueInt(
-                    "MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
+                    "MULTIPLE_MODE_TARGET_SIZE_INDEX", TARGET_SIZE_INDEX_DEFAULT)
                 onUpdateTargetUI(view, seekBarTargetSize.progress)
 
                 seekBarMenuSize.progress = sharedPreference.getValueInt(
-                    "MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                    "MULTIPLE_MODE_MENU_SIZE_INDEX", MENU_SIZE_INDEX_DEFAULT)
                 relMenuParent.removeAllViews()
                 onUpdateMenuUI(menuSmallView, menuMediumView, menuLargeView, menuViewParams, seekBarMenuSize.progress)
 

@@ -12,6 +12,13 @@ import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import uit.quocnguyen.autoclickerlite.R
 import uit.quocnguyen.autoclickerlite.WidgetClickService
+import uit.quocnguyen.autoclickerlite.commons.HOUR_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.INTERVAL_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.MENU_SIZE_INDEX_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.MINUTE_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.NUMBER_CIRCLE_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.SECOND_LIMIT_DEFAULT
+import uit.quocnguyen.autoclickerlite.commons.TARGET_SIZE_INDEX_DEFAULT
 import uit.quocnguyen.autoclickerlite.commons.Utils
 
 class TroubleShootingActivity : BaseBackActivity() {
@@ -126,19 +133,19 @@ class TroubleShootingActivity : BaseBackActivity() {
 
             //thiết lập sự kiện cho nút yes: đặt lại các setting về giá trị mặc định
             builder.setPositiveButton(android.R.string.yes) { _, _ ->
-                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", 100)
+                sharedPreference.save("MULTIPLE_MODE_INTERVAL_VALUE", INTERVAL_DEFAULT)
                 sharedPreference.save("MULTIPLE_MODE_INTERVAL_UNIT", 0)
                 sharedPreference.save("MULTIPLE_MODE_STOP_CONDITION_INDEX", 0)
                 sharedPreference.save("MULTIPLE_MODE_ACCORDING_TO_THE_ORDER_NUMBER", true)
                 sharedPreference.save("MULTIPLE_HIDE_TARGETED_VIEWS_WHILE_AUTO_CLICKING", false)
                 // The defaults are 10 cycles and a time limit of 0 h 5 min 0 s, which is 300
                 // seconds.
-                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", 10)
-                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", 0)
-                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", 5)
-                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", 0)
-                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", 2)
-                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", 2)
+                sharedPreference.save("MULTIPLE_MODE_NUMBER_CIRCLE", NUMBER_CIRCLE_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_HOUR_LIMIT", HOUR_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_MINUTE_LIMIT", MINUTE_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_SECOND_LIMIT", SECOND_LIMIT_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_TARGET_SIZE_INDEX", TARGET_SIZE_INDEX_DEFAULT)
+                sharedPreference.save("MULTIPLE_MODE_MENU_SIZE_INDEX", MENU_SIZE_INDEX_DEFAULT)
                 sharedPreference.save("MULTIPLE_MODE_SHOW_HOME_BUTTON_IN_MENU", false)
                 sharedPreference.save("MULTIPLE_MODE_SHOW_DRAG_BUTTON_IN_MENU", true)
                 sharedPreference.save("MULTIPLE_MODE_SHOW_SETTINGS_BUTTON_IN_MENU", true)

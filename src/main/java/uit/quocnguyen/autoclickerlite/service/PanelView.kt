@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.WindowManager
 import uit.quocnguyen.autoclickerlite.R
+import uit.quocnguyen.autoclickerlite.commons.DURATION_SWIPE_DEFAULT
 
 /**
  * Draws a line between the centres of two views placed by onAddView.
@@ -36,7 +37,7 @@ class PanelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private var STROKE_WIDTH: Float = context.resources.getDimension(R.dimen.swipe_line_default)
 
-    var duration: Long = 500
+    var duration: Long = DURATION_SWIPE_DEFAULT.toLong()
 
     fun onAddView(duration: Long, view1: View, params1: WindowManager.LayoutParams, view2: View, params2: WindowManager.LayoutParams) {
         this.view1 = view1
