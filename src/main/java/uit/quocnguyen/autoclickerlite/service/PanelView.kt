@@ -97,28 +97,21 @@ class PanelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             view1!!.getLocationOnScreen(location1)
             view2!!.getLocationOnScreen(location2)
-            val rectgle = Rect()
-            view1!!.getWindowVisibleDisplayFrame(rectgle)
+            val rectangle = Rect()
+            view1!!.getWindowVisibleDisplayFrame(rectangle)
             // Screen coordinates are shifted by the visible display frame so they match this
             // view's canvas. Example: view at (300, 500), 100×100, frame top 63 gives (350, 487).
             // The integer halving drops .5 for odd sizes.
-            xFrom = location1[0] + view1!!.width / 2 - rectgle.left.toFloat()
-            yFrom = location1[1] + view1!!.height / 2 - rectgle.top.toFloat()
-            xTo = location2[0] + view2!!.width / 2 - rectgle.left.toFloat()
-            yTo = location2[1] + view2!!.height / 2 - rectgle.top.toFloat()
+            xFrom = location1[0] + view1!!.width / 2 - rectangle.left.toFloat()
+            yFrom = location1[1] + view1!!.height / 2 - rectangle.top.toFloat()
+            xTo = location2[0] + view2!!.width / 2 - rectangle.left.toFloat()
+            yTo = location2[1] + view2!!.height / 2 - rectangle.top.toFloat()
             // The Request values keep raw screen coordinates without the frame offset, so the same
             // view gives (350, 550).
             xFromRequest = (location1[0] + view1!!.width / 2).toFloat()
             yFromRequest = (location1[1] + view1!!.height / 2).toFloat()
             xToRequest = (location2[0] + view2!!.width / 2).toFloat()
             yToRequest = (location2[1] + view2!!.height / 2).toFloat()
-
-
-            val xFrom = location1[0] + view1!!.width / 2 - rectgle.left.toFloat()
-            val yFrom = location1[1] + view1!!.height / 2 - rectgle.top.toFloat()
-
-            val xTo = location2[0] + view2!!.width / 2 - rectgle.left.toFloat()
-            val yTo = location2[1] + view2!!.height / 2 - rectgle.top.toFloat()
 
             canvas.drawLine(xFrom, yFrom, xTo, yTo, mPaint!!)
         }
