@@ -61,16 +61,16 @@ class ConfigAdapterListener(
                 return@setOnClickListener
             } else {
                 val newName = edtNewName.text.toString().trim()
-                var flag = false
+                var isTaken = false
                 // Every entry is checked, including the one being renamed, so saving the name
                 // unchanged is reported as already existing.
                 for (config in configsList) {
                     if (config.configName == newName) {
-                        flag = true
+                        isTaken = true
                         break
                     }
                 }
-                if (flag) {
+                if (isTaken) {
                     Toast.makeText(service.applicationContext, service.translatedContext(service.applicationContext).resources.getString(R.string.this_config_name_already_exists), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 } else {
@@ -91,7 +91,7 @@ class ConfigAdapterListener(
 
                             // Widgets are moved to the new name so they stay linked to this
                             // config.
-                            val widgetUpdated = widgetDao.getWidgetByConfigName(oldConfigName!!)
+                            val widgetUpdated = widgetDao.getWidgetByConfigName(oldConfigName)
                             for (i in 0 until widgetUpdated.size) {
                                 widgetUpdated[i].configName = configsList[position].configName
                             }
@@ -113,7 +113,7 @@ class ConfigAdapterListener(
         val builder = AlertDialog.Builder(service, R.style.MyOutsideDialog)
         builder.setTitle(service.translatedContext(service.applicationContext).resources.getString(R.string.confirm))
         builder.setMessage(service.translatedContext(service.applicationContext).resources.getString(R.string.do_you_want_to_delete_this_item))
-        builder.setPositiveButton(service.translatedContext(service.applicationContext).resources.getString(R.string.delete)) { dialog, who ->
+        builder.setPositiveButton(service.translatedContext(service.applicationContext).resources.getString(R.string.delete)) { dialog, _ ->
             try {
                 // The config is kept so the background delete can still use it after it is removed
                 // from the list.
@@ -139,11 +139,11 @@ class ConfigAdapterListener(
                         configDao.deleteConfig(config)
                         // All widgets are loaded and filtered by config name, so a null or empty
                         // result deletes nothing.
-                        val listWidgetDeleted = widgetDao.getWidgets()
-                        if (listWidgetDeleted != null && listWidgetDeleted.size > 0) {
-                            for (i in listWidgetDeleted) {
-                                if (i!!.configName == config.configName) {
-                                    widgetDao.deleteWidget(i)
+                        val widgets = widgetDao.getWidgets()
+                        if (widgets != null && widgets.size > 0) {
+                            for (widget in widgets) {
+                                if (widget.configName == config.configName) {
+                                    widgetDao.deleteWidget(widget)
                                 }
                             }
                         }

@@ -655,7 +655,7 @@ class WidgetClickService : Service() {
                             isCanSave.element = false
                             edtIntervalValue.element.error =
                                 service.translatedContext(service.applicationContext)
-                                    .getResources()
+                                    .resources
                                     .getString(R.string.msg_should_be_bigger_than_or_equal_to) + " 10"
                         }
                     } else {
@@ -663,7 +663,7 @@ class WidgetClickService : Service() {
                             isCanSave.element = false
                             edtIntervalValue.element.error =
                                 service.translatedContext(service.applicationContext)
-                                    .getResources()
+                                    .resources
                                     .getString(R.string.msg_should_be_bigger_than_or_equal_to) + " 1"
                         }
                     }
@@ -696,7 +696,7 @@ class WidgetClickService : Service() {
                     if (swipeDuration.element < 300) {
                         isCanSave.element = false
                         edtSwipeIntervalValue.element.error =
-                            service.translatedContext(service.applicationContext).getResources()
+                            service.translatedContext(service.applicationContext).resources
                                 .getString(R.string.msg_should_be_bigger_than_or_equal_to) + " 300"
                     }
                 }
@@ -939,16 +939,16 @@ class WidgetClickService : Service() {
                     return@OnClickListener
                 }
                 val newName = edtNewName.text.toString().trim()
-                var contain = false
+                var isTaken = false
                 // Every entry is checked, including the one being renamed, so saving its current name
                 // is refused as a duplicate.
                 for (config in configsList) {
                     if (config.configName == newName) {
-                        contain = true
+                        isTaken = true
                         break
                     }
                 }
-                if (contain) {
+                if (isTaken) {
                     Toast.makeText(
                         outer.applicationContext, outer.translatedContext(
                             outer.applicationContext

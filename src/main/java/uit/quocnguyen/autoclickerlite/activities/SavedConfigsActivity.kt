@@ -131,22 +131,22 @@ class SavedConfigsActivity : BaseBackActivity(), OnConfigListener {
     }
 
     override fun onRenameItem(position: Int) {
-        val eView = LayoutInflater.from(this).inflate(R.layout.dialog_change_config_name, null, false)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_change_config_name, null, false)
         val builder = AlertDialog.Builder(this)
-        builder.setView(eView)
+        builder.setView(dialogView)
         val dialog = builder.show()
-        eView.findViewById<Button>(R.id.btnCancel).setOnClickListener { dialog.dismiss() }
+        dialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener { dialog.dismiss() }
         var configName: String
         // Holds the old name, read before the entry is renamed; the background update uses it to
         // find the widgets still linked to that name.
         configName = savedConfigList[position].configName
-        eView.findViewById<EditText>(R.id.edtNewName).setText(configName)
-        eView.findViewById<Button>(R.id.btnSave).setOnClickListener {
-            var countName = false
-            val edtNewName = eView.findViewById<EditText>(R.id.edtNewName)
+        dialogView.findViewById<EditText>(R.id.edtNewName).setText(configName)
+        dialogView.findViewById<Button>(R.id.btnSave).setOnClickListener {
+            var isTaken = false
+            val edtNewName = dialogView.findViewById<EditText>(R.id.edtNewName)
             // A name that is empty or only whitespace is rejected and the dialog stays open.
             if (edtNewName.text == null || edtNewName.text.toString().trim().equals("")) {
-                eView.findViewById<EditText>(R.id.edtNewName)
+                dialogView.findViewById<EditText>(R.id.edtNewName)
                     .error = resources.getString(R.string.config_name_can_not_empty)
                 return@setOnClickListener
             }
@@ -154,11 +154,11 @@ class SavedConfigsActivity : BaseBackActivity(), OnConfigListener {
             // Case-sensitive exact match against every entry, including the one being renamed.
             for (config in savedConfigList) {
                 if (config.configName == newName) {
-                    countName = true
+                    isTaken = true
                     break
                 }
             }
-            if (countName) {
+            if (isTaken) {
                 Toast.makeText(
                     this@SavedConfigsActivity,
                     resources.getString(R.string.this_config_name_already_exists),

@@ -93,7 +93,7 @@ object Utils {
      */
     fun getCurrentDate(): String {
         return try {
-            val c: Date = Calendar.getInstance().getTime()
+            val c: Date = Calendar.getInstance().time
             val df = SimpleDateFormat("dd-MMM-yyyy")
             df.format(c)
         } catch (e: Exception) {
