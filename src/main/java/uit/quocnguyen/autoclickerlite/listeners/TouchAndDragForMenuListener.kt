@@ -25,9 +25,6 @@ class TouchAndDragForMenuListener(
     private var initialTouchY = 0F
 
     private var isDrag = false
-        set(value) {
-            field = value
-        }
 
     private fun isDragging(event: MotionEvent): Boolean {
         // Squared distances avoid a square root. With the default 10, a move becomes a drag once
